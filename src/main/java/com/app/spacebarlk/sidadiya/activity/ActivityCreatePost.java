@@ -49,6 +49,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.model.CategoryDAO;
 import com.app.spacebarlk.sidadiya.model.SubCategoryDAO;
@@ -583,7 +584,7 @@ public class ActivityCreatePost extends AppCompatActivity {
         internetAvailability = InternetObserver.isConnectedToInternet(this);
         if (internetAvailability) {
             avLoading.setVisibility(View.VISIBLE);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://classifieds.example/api/post/store",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, WebServiceURL.CREATE_USER_POST,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

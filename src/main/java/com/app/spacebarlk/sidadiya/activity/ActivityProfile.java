@@ -32,6 +32,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.adapter.AdapterProfilePostList;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.model.Member;
 import com.app.spacebarlk.sidadiya.model.Post;
@@ -247,7 +248,7 @@ public class ActivityProfile extends AppCompatActivity {
         UserDAO offlineUser = (UserDAO) DAO.getAll(UserDAO.class).get(0);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app-backend.example/api/post/like",
+                WebServiceURL.LIKE_POST,
                 new Response.Listener<String>() {
 
                     @Override
@@ -383,7 +384,7 @@ public class ActivityProfile extends AppCompatActivity {
         UserDAO offlineUser = (UserDAO) DAO.getAll(UserDAO.class).get(0);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app-backend.example/api/post/share",
+                WebServiceURL.SHARE_POST,
                 new Response.Listener<String>() {
 
                     @Override
@@ -499,7 +500,7 @@ public class ActivityProfile extends AppCompatActivity {
 
     private void fetchPosts() {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app-backend.example/api/post/user",
+                WebServiceURL.GET_USER_POSTS,
                 new Response.Listener<String>() {
 
                     @Override

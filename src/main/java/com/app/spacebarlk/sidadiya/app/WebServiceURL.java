@@ -2,13 +2,13 @@ package com.app.spacebarlk.sidadiya.app;
 
 /**
  * Every endpoint is the base string plus a path starting with "/", so the base must not end with a
- * slash, e.g. base + "/login". All of these are compile-time constants and are inlined into
- * callers, so a changed base needs those callers rebuilt.
+ * slash, e.g. base + "/login". The base is read once, when this class loads, from the system
+ * property "api.base", so a run can point the app at another server without a rebuild.
  */
 public class WebServiceURL {
 
     /// Main URL
-    private static final String IP_ADDRESS = "https://app.example/api";
+    private static final String IP_ADDRESS = System.getProperty("api.base", "https://app.example/api");
 
     /// SUB URL
 

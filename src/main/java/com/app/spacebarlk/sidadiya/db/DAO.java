@@ -136,7 +136,7 @@ public class DAO<T>
     }
 
 
-    public static <T> List<T> getAll(Class class_name)
+    public static <T> List<T> getAll(Class<T> class_name)
     {
         // Returns null both when init() has not set db and on a query failure, so callers must
         // handle null as well as an empty list.

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.PackageDAO;
@@ -120,7 +121,7 @@ public class UpdatePoint extends JobService {
                     currentDate = formatDate.format(c.getTime());
                     currentTime = formatTime.format(c.getTime());
 
-                    StringRequest response = new StringRequest(Request.Method.POST, "https://app.example/api/user/get/point", new Response.Listener<String>() {
+                    StringRequest response = new StringRequest(Request.Method.POST, WebServiceURL.GET_USER_POINTS, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String Response) {
                             Log.d("response", "" + Response);

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.UserDAO;
@@ -110,7 +111,7 @@ public class UploadUserDetails extends JobService {
                     currentDate = formatDate.format(c.getTime());
                     currentTime = formatTime.format(c.getTime());
 
-                    StringRequest response = new StringRequest(Request.Method.POST, "https://app.example/api/user/detail/update", new Response.Listener<String>() {
+                    StringRequest response = new StringRequest(Request.Method.POST, WebServiceURL.UPDATE_USER, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String Response) {
                             Log.d("response", "" + Response);

@@ -37,12 +37,13 @@ import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.activity.ActivityBankWithdraw;
 import com.app.spacebarlk.sidadiya.activity.ActivityEzcashWithdraw;
 import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
-import com.app.spacebarlk.sidadiya.activity.ActivityMemberProfile;
+import com.app.spacebarlk.sidadiya.activity.ActivityProfile;
 import com.app.spacebarlk.sidadiya.activity.ActivityReloadWithdraw;
 import com.app.spacebarlk.sidadiya.activity.ActivityWebView;
 import com.app.spacebarlk.sidadiya.adapter.AdapterMyMemberList;
 import com.app.spacebarlk.sidadiya.adapter.AdapterWithdrawalList;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.BannerDAO;
@@ -328,8 +329,8 @@ public class FragmentDashboard extends Fragment {
         memberAdapter.SetOnItemClickListener(new AdapterMyMemberList.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Member obj) {
-                Intent intent = new Intent(getActivity(), ActivityMemberProfile.class);
-                intent.putExtra("member", obj);
+                Intent intent = new Intent(getActivity(), ActivityProfile.class);
+                intent.putExtra("profile", obj);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -349,7 +350,7 @@ public class FragmentDashboard extends Fragment {
     private void fetchMemberPoints() {
         final UserDAO userDAO = DAO.getAll(UserDAO.class).get(0);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://portal.example/api/user/member/points", new Response.Listener<String>() {
+                WebServiceURL.GET_MEMBER_POINTS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -414,7 +415,7 @@ public class FragmentDashboard extends Fragment {
         final UserDAO userDAO = DAO.getAll(UserDAO.class).get(0);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://portal.example/api/user/withdrawals", new Response.Listener<String>() {
+                WebServiceURL.GET_WITHDRAWLS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -60,6 +60,7 @@ import com.app.spacebarlk.sidadiya.activity.ActivityProfile;
 import com.app.spacebarlk.sidadiya.adapter.AdapterBanner;
 import com.app.spacebarlk.sidadiya.adapter.AdapterPostList;
 import com.app.spacebarlk.sidadiya.app.AppController;
+import com.app.spacebarlk.sidadiya.app.WebServiceURL;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.BannerDAO;
@@ -722,7 +723,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
     private void syncLike(final int post_id) {
         final UserDAO userDAO = DAO.getAll(UserDAO.class).get(0);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/post/like", new Response.Listener<String>() {
+                WebServiceURL.LIKE_POST, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -787,7 +788,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
     private void syncShare(final int post_id) {
         final UserDAO userDAO = DAO.getAll(UserDAO.class).get(0);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/post/share", new Response.Listener<String>() {
+                WebServiceURL.SHARE_POST, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -908,7 +909,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefreshLayout.setRefreshing(true);
         mShimmerViewContainer.startShimmerAnimation();
         StringRequest strReq = new StringRequest(Request.Method.GET,
-                "https://app.example/api/post", new Response.Listener<String>() {
+                WebServiceURL.GET_POSTS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -973,7 +974,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefreshLayout.setRefreshing(true);
         mShimmerViewContainer.startShimmerAnimation();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/post/filter", new Response.Listener<String>() {
+                WebServiceURL.FILTER_POSTS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1068,7 +1069,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
     private void fetchFilterLatestPosts(final int user_id, final int max_id) {
         swipeRefreshLayout.setRefreshing(true);
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/post/filter/new", new Response.Listener<String>() {
+                WebServiceURL.FILTER_NEW_POSTS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1170,7 +1171,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void fetchFilterLoadMore(final int user_id, final int last_post) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/post/filter/load", new Response.Listener<String>() {
+                WebServiceURL.FILTER_LOAD_MORE, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1239,7 +1240,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void fetchBanners(final String UpdatedAt) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/adds/get/banner", new Response.Listener<String>() {
+                WebServiceURL.GET_BANNERS, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1311,7 +1312,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void fetchNotification(final int user_id, final int package_id, final int last_id) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/user/get/notification", new Response.Listener<String>() {
+                WebServiceURL.GET_NOTIFICATION, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1383,7 +1384,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void fetchProfile(final String userCode) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "https://app.example/api/user/profile", new Response.Listener<String>() {
+                WebServiceURL.GET_USER_PROFILE_DETAIL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1618,7 +1619,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                         currentDate = formatDate.format(cal.getTime());
                         currentTime = formatTime.format(cal.getTime());
                         StringRequest strReq = new StringRequest(Request.Method.POST,
-                                "https://app.example/api/user/get/point", new Response.Listener<String>() {
+                                WebServiceURL.GET_USER_POINTS, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Log.d("response", response + "");

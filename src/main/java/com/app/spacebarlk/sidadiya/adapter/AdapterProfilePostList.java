@@ -1,11 +1,13 @@
 package com.app.spacebarlk.sidadiya.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import java.util.List;
  * Binds each Post to a user_post_list_item row. The list is kept by reference, so the adapter must
  * be notified before changes to it show.
  */
-public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostList.MyViewHolder> {
+public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfilePostList.MyViewHolder> {
 
     /**
      * Groups thousands and always shows two decimals, e.g. 1234.5 gives "1,234.50" and 0.5 gives
@@ -33,10 +35,13 @@ public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostLis
     DecimalFormat decformat = new DecimalFormat("#,##0.00");
 
     private Context context;
+    private RecyclerView recyclerView;
     private List<Post> userPostList;
 
     private OnItemClickListener mOnItemClickListener;
     private OnImageClickListener mOnImageClickListener;
+    private OnLikeClickListener mOnLikeClickListener;
+    private OnShareClickListener mOnShareClickListener;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position, Post post);
@@ -49,6 +54,20 @@ public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostLis
         void onItemClick(View view, int position, Post post);
     }
 
+    /**
+     * Fired from the row's like button; the view passed is that Button.
+     */
+    public interface OnLikeClickListener {
+        void onItemClick(View view, int position, Post post);
+    }
+
+    /**
+     * Fired from the row's share button; the view passed is that Button.
+     */
+    public interface OnShareClickListener {
+        void onItemClick(View view, int position, Post post);
+    }
+
     public void SetOnItemClickListener(final OnItemClickListener mItemClickListener) {
         this.mOnItemClickListener = mItemClickListener;
     }
@@ -57,11 +76,21 @@ public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostLis
         this.mOnImageClickListener = mImageClickListener;
     }
 
+    public void SetOnLikeClickListener(final OnLikeClickListener mLikeClickListener) {
+        this.mOnLikeClickListener = mLikeClickListener;
+    }
+
+    public void SetOnShareClickListener(final OnShareClickListener mShareClickListener) {
+        this.mOnShareClickListener = mShareClickListener;
+    }
+
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView name, description, price, timestamp, likes, chef;
         public ImageView image;
         public CircleImageView thumbnail;
         public RelativeLayout layout, layoutDescription;
+        public Button btnLike, btnShare;
+        public ColorStateList likeTextColors, shareTextColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -75,14 +104,19 @@ public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostLis
             image = view.findViewById(R.id.image);
             layout = view.findViewById(R.id.layout_parent);
             layoutDescription = view.findViewById(R.id.relative_description);
+            btnLike = view.findViewById(R.id.btnLike);
+            btnShare = view.findViewById(R.id.btn_share);
+            likeTextColors = btnLike.getTextColors();
+            shareTextColors = btnShare.getTextColors();
         }
     }
 
     /**
      * The list is stored as given, not copied.
      */
-    public AdapterUserPostList(Context context, List<Post> userPostList) {
+    public AdapterProfilePostList(Context context, RecyclerView recyclerView, List<Post> userPostList) {
         this.context = context;
+        this.recyclerView = recyclerView;
         this.userPostList = userPostList;
     }
 
@@ -189,6 +223,32 @@ public class AdapterUserPostList extends RecyclerView.Adapter<AdapterUserPostLis
             public void onClick(View view) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onItemClick(view, position, post);
+                }
+            }
+        });
+
+        // The Post model carries no like or share flags, so a recycled row starts from the
+        // default labels and colours; ActivityProfile changes them to "Liked" / "Shared" on a tap.
+        holder.btnLike.setText("Like");
+        holder.btnShare.setText("Share");
+        holder.btnLike.setTextColor(holder.likeTextColors);
+        holder.btnShare.setTextColor(holder.shareTextColors);
+
+        // The clicked Button itself is passed as the view.
+        holder.btnLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mOnLikeClickListener != null) {
+                    mOnLikeClickListener.onItemClick(view, position, post);
+                }
+            }
+        });
+
+        holder.btnShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mOnShareClickListener != null) {
+                    mOnShareClickListener.onItemClick(view, position, post);
                 }
             }
         });
