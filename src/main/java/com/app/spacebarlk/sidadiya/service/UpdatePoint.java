@@ -145,6 +145,7 @@ public class UpdatePoint extends JobService {
                                             // service context.
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
+                                            return; // logged out: store nothing more
                                         }
                                         // A package id that differs from the stored user's also
                                         // forces a wipe and re-login.
@@ -157,6 +158,7 @@ public class UpdatePoint extends JobService {
                                             Intent intent = new Intent(getApplicationContext(), ActivityLogin.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
+                                            return; // logged out: store nothing more
                                         }
                                         // Any missing key throws JSONException, which stops the
                                         // remaining writes; values already written stay.

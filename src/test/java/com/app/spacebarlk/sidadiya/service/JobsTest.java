@@ -1,0 +1,92 @@
+package com.app.spacebarlk.sidadiya.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobService;
+
+import com.app.spacebarlk.sidadiya.AppTest;
+import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
+import com.app.spacebarlk.sidadiya.db.DAO;
+import com.app.spacebarlk.sidadiya.db.SessionManager;
+import com.app.spacebarlk.sidadiya.model.PackageDAO;
+import com.app.spacebarlk.sidadiya.model.UserDAO;
+import com.app.spacebarlk.sidadiya.util.SharedPref;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubserver.ApiServer;
+
+public class JobsTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPref pref = new SharedPref(app);
+
+    /** As the scheduler would, but with null parameters: ShadowJobService records jobFinished. */
+    private static void run(Class<? extends JobService> job) {
+        Robolectric.buildService(job).create().get().onStartJob(null);
+    }
+
+    @Test
+    public void pointsSyncStoresTheServersPoints() {
+        login("demo", "secret123");
+        run(UpdatePoint.class);
+        waitFor(() -> !pref.getLastUpdatedDate().isEmpty());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), pref.getLastUpdatedDate());
+        int[] expected = {100, 50, 20, 10, 5, 2, 3, 2, 2, 5, 300};
+        int[] stored = {pref.getPPoint(), pref.getTPoint(), pref.getAssignPPoint(), pref.getAssignTPoint(),
+                pref.getDayMemberPoint(), pref.getPost(), pref.getAvailPost(), pref.getJoin(), pref.getLevel(),
+                pref.getMaxLevel(), pref.getEarnPoint()};
+        assertArrayEquals(expected, stored);
+        assertArrayEquals(new String[]{"12.50", "8.00", "15.75", "2"}, new String[]{pref.getBonusIntroduce(),
+                pref.getBonusLike(), pref.getBonusShare(), pref.getBonusPost()});
+        assertTrue(new SessionManager(app).isLoggedIn());
+    }
+
+    @Test
+    public void deactivatedAccountOrChangedPackageLogsOut() {
+        ApiServer.user(1).addProperty("activate", false);
+        assertLoggedOutBySync();
+        ApiServer.user(1).addProperty("activate", true);
+        assertLoggedOutBySync();
+    }
+
+    /** Logs in, changes the package unless the account is deactivated, and runs the points job. */
+    private void assertLoggedOutBySync() {
+        login("demo", "secret123");
+        shadowOf(app).clearNextStartedActivities();
+        if (ApiServer.user(1).get("activate").getAsBoolean()) {
+            ApiServer.user(1).addProperty("package_id", 2);
+        }
+        run(UpdatePoint.class);
+        SessionManager session = new SessionManager(app);
+        waitFor(() -> !session.isLoggedIn());
+        assertTrue(DAO.getAll(UserDAO.class).isEmpty());
+        assertTrue(DAO.getAll(PackageDAO.class).isEmpty());
+        assertArrayEquals(new String[]{"", ""}, pref.getAuthentication());
+        assertEquals("", pref.getToken());
+        assertEquals(0, pref.getPPoint());
+        assertEquals("", pref.getLastUpdatedDate());
+        assertEquals(ActivityLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void uploadSendsTheStoredUsersDetails() throws Exception {
+        login("demo", "secret123");
+        DAO.getdao(UserDAO.class).executeRaw("UPDATE UserDAO SET bio = 'Now in Kandy', phone = '0719999999'");
+        run(UploadUserDetails.class);
+        JsonObject user = ApiServer.user(1);
+        waitFor(() -> user.get("bio").getAsString().equals("Now in Kandy"));
+        assertEquals("0719999999", user.get("phone").getAsString());
+        assertEquals("Demo User 1990-05-14", user.get("first_name").getAsString() + " "
+                + user.get("last_name").getAsString() + " " + user.get("dob").getAsString());
+    }
+}
