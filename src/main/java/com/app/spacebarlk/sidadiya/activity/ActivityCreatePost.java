@@ -105,8 +105,8 @@ public class ActivityCreatePost extends AppCompatActivity {
     private CircleImageView imgProfile;
     private RelativeLayout layoutImage1, layoutImage2, layoutImage3, layoutImage4, layoutImage5;
     /**
-     * Counts the photos currently shown. loadProfile also uses it as the index of the slot to fill
-     * next (0 to 4), the close buttons lower it, and the photo button refuses at 5.
+     * Counts the photos currently shown: loadProfile raises it, the close buttons lower it, and the
+     * photo button refuses at 5.
      */
     private int img = 0;
     public static final int REQUEST_IMAGE = 100;
@@ -265,6 +265,7 @@ public class ActivityCreatePost extends AppCompatActivity {
                 // Hiding a slot lowers the count, which frees one of the five places for the photo
                 // button.
                 layoutImage1.setVisibility(View.GONE);
+                bitmap1 = null;
                 img--;
             }
         });
@@ -273,6 +274,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 layoutImage2.setVisibility(View.GONE);
+                bitmap2 = null;
                 img--;
             }
         });
@@ -281,6 +283,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 layoutImage3.setVisibility(View.GONE);
+                bitmap3 = null;
                 img--;
             }
         });
@@ -289,6 +292,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 layoutImage4.setVisibility(View.GONE);
+                bitmap4 = null;
                 img--;
             }
         });
@@ -297,6 +301,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 layoutImage5.setVisibility(View.GONE);
+                bitmap5 = null;
                 img--;
             }
         });
@@ -339,22 +344,22 @@ public class ActivityCreatePost extends AppCompatActivity {
     private void loadProfile(String url, Bitmap bitmap) {
         Log.d(TAG, "Image cache path: " + url);
 
-        // The slot is picked from the current count. Each branch re-shows every earlier slot as
-        // well as its own, so the first N slots are visible after N additions.
-        if (img == 0) {
+        // The first empty slot (never filled, or emptied by its close button) takes the photo, so a
+        // closed photo is neither sent nor replaced by a later one in another slot.
+        if (bitmap1 == null) {
             bitmap1 = bitmap;
             layoutImage1.setVisibility(View.VISIBLE);
             GlideApp.with(this).load(url).into(imgUpload1);
         }
 
-        if (img == 1) {
+        else if (bitmap2 == null) {
             bitmap2 = bitmap;
             layoutImage1.setVisibility(View.VISIBLE);
             layoutImage2.setVisibility(View.VISIBLE);
             GlideApp.with(this).load(url).into(imgUpload2);
         }
 
-        if (img == 2) {
+        else if (bitmap3 == null) {
             bitmap3 = bitmap;
             layoutImage1.setVisibility(View.VISIBLE);
             layoutImage2.setVisibility(View.VISIBLE);
@@ -362,7 +367,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             GlideApp.with(this).load(url).into(imgUpload3);
         }
 
-        if (img == 3) {
+        else if (bitmap4 == null) {
             bitmap4 = bitmap;
             layoutImage1.setVisibility(View.VISIBLE);
             layoutImage2.setVisibility(View.VISIBLE);
@@ -371,7 +376,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             GlideApp.with(this).load(url).into(imgUpload4);
         }
 
-        if (img == 4) {
+        else if (bitmap5 == null) {
             bitmap5 = bitmap;
             layoutImage1.setVisibility(View.VISIBLE);
             layoutImage2.setVisibility(View.VISIBLE);
