@@ -1,7 +1,6 @@
 package com.app.spacebarlk.sidadiya.activity;
 
 import android.content.ActivityNotFoundException;
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -94,11 +94,9 @@ public class ActivityImagePicker extends AppCompatActivity {
             if (intent.getIntExtra("image_picker_option", -1) == 0) {
                 cameraFile = new File(getCacheFolder(this), "IMG_" + System.currentTimeMillis() + ".jpg");
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri output = Uri.fromFile(cameraFile);
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, output);
-                // Given ClipData, startActivity leaves EXTRA_OUTPUT as it is instead of having the
-                // media scanner turn the file Uri into a content Uri (apps targeting below API 30).
-                camera.setClipData(ClipData.newRawUri("", output));
+                // The camera app writes through the manifest's FileProvider: a file Uri may not
+                // leave the app from API 24 on.
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", cameraFile));
                 camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 startActivityForResult(camera, REQUEST_IMAGE_CAPTURE);
             } else {

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -30,6 +32,8 @@ public class MainActivity extends AppCompatActivity {
      * One fixed id, so scheduling again replaces the pending upload instead of adding one.
      */
     private static final int UPLOAD_JOB_ID = 126;
+    private static final String HOME = "home";
+    private static final String DASHBOARD = "dashboard";
     private SessionManager session;
 
     @Override
@@ -48,26 +52,42 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(new Intent(MainActivity.this, ActivityLogin.class));
                         return false;
                     }
-                    loadFragment(new FragmentDashboard());
+                    showDashboard(true);
                 } else {
-                    loadFragment(new FragmentHome());
+                    showDashboard(false);
                 }
                 return true;
             }
         });
 
         if (savedInstanceState == null) {
-            loadFragment(new FragmentHome());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame_container, new FragmentHome(), HOME)
+                    .commit();
         }
         if (session.isLoggedIn()) {
             scheduleUploadUserDetails();
         }
     }
 
-    private void loadFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame_container, fragment)
-                .commit();
+    /**
+     * The home tab stays added, only hidden, so its replies still find it; the dashboard is made
+     * anew each time it is picked, so it shows the latest points.
+     */
+    private void showDashboard(boolean show) {
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment dashboard = manager.findFragmentByTag(DASHBOARD);
+        if (dashboard != null) {
+            transaction.remove(dashboard);
+        }
+        Fragment home = manager.findFragmentByTag(HOME);
+        if (show) {
+            transaction.hide(home).add(R.id.frame_container, new FragmentDashboard(), DASHBOARD);
+        } else {
+            transaction.show(home);
+        }
+        transaction.commit();
     }
 
     /**

@@ -75,7 +75,9 @@ public class ActivityCreatePostTest extends AppTest {
         assertEquals(option, pick.intent.getIntExtra("image_picker_option", -1));
         ActivityImagePicker picker = Robolectric.buildActivity(ActivityImagePicker.class, pick.intent).setup().get();
         Intent ask = shadowOf(picker).getNextStartedActivityForResult().intent;
-        File jpeg = option == 0 ? new File(((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+        // The camera writes to the picker's file, named in the FileProvider Uri it is given.
+        File jpeg = option == 0 ? new File(new File(picker.getExternalCacheDir(), "camera"),
+                ((Uri) ask.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())
                 : File.createTempFile("gallery", ".jpg");
         ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
