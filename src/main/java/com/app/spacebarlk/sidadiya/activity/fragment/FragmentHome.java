@@ -523,7 +523,6 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         // Nested scrolling is off, so the RecyclerView lays out every row and the outer
         // NestedScrollView does the scrolling. That is why paging and FAB hiding are driven by the
         // NestedScrollView listener and not by RecyclerView scroll events.
-        recyclerViewPost.setHasFixedSize(true);
         recyclerViewPost.setNestedScrollingEnabled(false);
         // The adapter is given this same postList instance. Every add, remove or clear on postList
         // must be followed by a notify call on mAdapter, or the adapter's view goes out of step
