@@ -696,6 +696,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 // last_post_id.
                 if (currentSize == postDAOList.size() - 1) {
                     List<PostDAO> _postDAOList = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", true, PostDAO.class);
+                    // Puts back the last stored post removed above; the server page follows it.
+                    postList.add(postDAOList.get(currentSize));
                     fetchFilterLoadMore(userDAO.getId(), _postDAOList.get(0).getId());
                 } else {
 
