@@ -523,7 +523,6 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         // Nested scrolling is off, so the RecyclerView lays out every row and the outer
         // NestedScrollView does the scrolling. That is why paging and FAB hiding are driven by the
         // NestedScrollView listener and not by RecyclerView scroll events.
-        recyclerViewPost.setHasFixedSize(true);
         recyclerViewPost.setNestedScrollingEnabled(false);
         // The adapter is given this same postList instance. Every add, remove or clear on postList
         // must be followed by a notify call on mAdapter, or the adapter's view goes out of step
@@ -697,6 +696,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 // last_post_id.
                 if (currentSize == postDAOList.size() - 1) {
                     List<PostDAO> _postDAOList = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", true, PostDAO.class);
+                    // Puts back the last stored post removed above; the server page follows it.
+                    postList.add(postDAOList.get(currentSize));
                     fetchFilterLoadMore(userDAO.getId(), _postDAOList.get(0).getId());
                 } else {
 
