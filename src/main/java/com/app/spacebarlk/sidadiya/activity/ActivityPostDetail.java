@@ -26,37 +26,48 @@ public class ActivityPostDetail extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        showPost();
+    }
 
+    /**
+     * Reads the "post" extra and shows it; ActivitySearchPostDetail reads a timeline Post instead.
+     */
+    protected void showPost() {
         PostDAO post = (PostDAO) getIntent().getSerializableExtra("post");
-        getSupportActionBar().setTitle(post.getTitle());
-
-        ((TextView) findViewById(R.id.tv_title)).setText(post.getTitle());
-        ((TextView) findViewById(R.id.tv_posted_by)).setText("By " + post.getPosted_by());
-        ((TextView) findViewById(R.id.tv_timestamp)).setText(post.getTimestamp());
-
         String category = TextUtils.isEmpty(post.getCategory()) ? post.getSubcategory()
                 : TextUtils.isEmpty(post.getSubcategory()) ? post.getCategory()
                 : post.getCategory() + " / " + post.getSubcategory();
+        show(post.getTitle(), post.getPosted_by(), post.getTimestamp(), category, post.getPrice(),
+                post.getDescription(), post.getLocation(), post.getContact(), post.getLikes(), post.getShares(),
+                post.getImage_1(), post.getImage_2(), post.getImage_3(), post.getImage_4(), post.getImage_5());
+    }
+
+    protected void show(String title, String postedBy, String timestamp, String category, double price,
+                        String description, String location, String contact, int likes, int shares,
+                        String... images) {
+        getSupportActionBar().setTitle(title);
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_posted_by)).setText("By " + postedBy);
+        ((TextView) findViewById(R.id.tv_timestamp)).setText(timestamp);
         setOrHide((TextView) findViewById(R.id.tv_category), "", category);
 
         TextView tvPrice = findViewById(R.id.tv_price);
-        if (post.getPrice() == 0) {
+        if (price == 0) {
             tvPrice.setVisibility(View.GONE);
         } else {
-            tvPrice.setText("Rs " + decformat.format(post.getPrice()));
+            tvPrice.setText("Rs " + decformat.format(price));
         }
 
-        setOrHide((TextView) findViewById(R.id.tv_description), "", post.getDescription());
-        setOrHide((TextView) findViewById(R.id.tv_location), "Location: ", post.getLocation());
-        setOrHide((TextView) findViewById(R.id.tv_contact), "Contact: ", post.getContact());
-        ((TextView) findViewById(R.id.tv_likes)).setText(post.getLikes() + (post.getLikes() == 1 ? " Like . " : " Likes . ")
-                + post.getShares() + (post.getShares() == 1 ? " Share" : " Shares"));
+        setOrHide((TextView) findViewById(R.id.tv_description), "", description);
+        setOrHide((TextView) findViewById(R.id.tv_location), "Location: ", location);
+        setOrHide((TextView) findViewById(R.id.tv_contact), "Contact: ", contact);
+        ((TextView) findViewById(R.id.tv_likes)).setText(likes + (likes == 1 ? " Like . " : " Likes . ")
+                + shares + (shares == 1 ? " Share" : " Shares"));
 
-        showImage((ImageView) findViewById(R.id.image_1), post.getImage_1());
-        showImage((ImageView) findViewById(R.id.image_2), post.getImage_2());
-        showImage((ImageView) findViewById(R.id.image_3), post.getImage_3());
-        showImage((ImageView) findViewById(R.id.image_4), post.getImage_4());
-        showImage((ImageView) findViewById(R.id.image_5), post.getImage_5());
+        int[] imageIds = {R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4, R.id.image_5};
+        for (int i = 0; i < imageIds.length; i++) {
+            showImage((ImageView) findViewById(imageIds[i]), i < images.length ? images[i] : null);
+        }
     }
 
     // A null or empty value hides the line.
