@@ -16,14 +16,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue.RequestEvent;
 import com.app.spacebarlk.sidadiya.AppTest;
 import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
 import com.app.spacebarlk.sidadiya.activity.ActivityProfile;
 import com.app.spacebarlk.sidadiya.activity.ActivityWebView;
 import com.app.spacebarlk.sidadiya.activity.MainActivity;
-import com.app.spacebarlk.sidadiya.app.AppController;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.Member;
@@ -37,20 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 import stubserver.ApiServer;
 
 public class FragmentDashboardTest extends AppTest {
 
-    private static final AtomicInteger busy = new AtomicInteger();
-
     /** Logs in, opens the app, lets the points job store the points and selects the dashboard tab. */
     public static MainActivity open(String user) {
         login(user, "secret123");
-        busy.set(0);
-        AppController.getInstance().getRequestQueue().addRequestEventListener((r, e) ->
-                busy.addAndGet(e == RequestEvent.REQUEST_QUEUED ? 1 : e == RequestEvent.REQUEST_FINISHED ? -1 : 0));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.setupService(UpdatePoint.class).onStartJob(null);
         SharedPref pref = new SharedPref(a);
@@ -59,10 +50,7 @@ public class FragmentDashboardTest extends AppTest {
         return a;
     }
 
-    /** Selects a tab once no request is in flight (the home tab's replies need it shown). */
     private static void tab(MainActivity a, int item) {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> busy.get() == 0);
         ((BottomNavigationView) a.findViewById(R.id.navigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
