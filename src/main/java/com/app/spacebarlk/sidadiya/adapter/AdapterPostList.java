@@ -1,24 +1,17 @@
 package com.app.spacebarlk.sidadiya.adapter;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.model.PostDAO;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -27,7 +20,7 @@ import java.util.List;
  * Binds each PostDAO of the home feed to a user_post_list_item row. The list is kept by reference,
  * so the adapter must be notified after every change to it.
  */
-public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyViewHolder> {
+public class AdapterPostList extends RecyclerView.Adapter<AdapterProfilePostList.MyViewHolder> {
 
     private DecimalFormat decformat = new DecimalFormat("#,##0.00");
 
@@ -96,34 +89,6 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
         this.mOnProfileClickListener = listener;
     }
 
-    public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView name, description, price, timestamp, likes, chef;
-        public ImageView image;
-        public CircleImageView thumbnail;
-        public RelativeLayout layout, layoutDescription;
-        public Button btnLike, btnShare;
-        /** The buttons' own text colours, restored when a recycled row is not liked or shared. */
-        ColorStateList likeColors, shareColors;
-
-        public MyViewHolder(View view) {
-            super(view);
-            name = view.findViewById(R.id.name);
-            chef = view.findViewById(R.id.chef);
-            description = view.findViewById(R.id.description);
-            price = view.findViewById(R.id.price);
-            likes = view.findViewById(R.id.tv_likes);
-            thumbnail = view.findViewById(R.id.thumbnail);
-            timestamp = view.findViewById(R.id.timestamp);
-            image = view.findViewById(R.id.image);
-            layout = view.findViewById(R.id.layout_parent);
-            layoutDescription = view.findViewById(R.id.relative_description);
-            btnLike = view.findViewById(R.id.btnLike);
-            btnShare = view.findViewById(R.id.btn_share);
-            likeColors = btnLike.getTextColors();
-            shareColors = btnShare.getTextColors();
-        }
-    }
-
     /**
      * The list is stored as given, not copied.
      */
@@ -135,14 +100,14 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
 
     @NonNull
     @Override
-    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public AdapterProfilePostList.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.user_post_list_item, parent, false);
-        return new MyViewHolder(view);
+        return new AdapterProfilePostList.MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final AdapterProfilePostList.MyViewHolder holder, final int position) {
         final PostDAO post = postList.get(position);
         holder.name.setText(post.getTitle());
         holder.chef.setText("By " + post.getPosted_by());
@@ -173,14 +138,14 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterPostList.MyView
             holder.btnLike.setTextColor(blue);
         } else {
             holder.btnLike.setText("Like");
-            holder.btnLike.setTextColor(holder.likeColors);
+            holder.btnLike.setTextColor(holder.likeTextColors);
         }
         if (post.isShared()) {
             holder.btnShare.setText("Shared");
             holder.btnShare.setTextColor(blue);
         } else {
             holder.btnShare.setText("Share");
-            holder.btnShare.setTextColor(holder.shareColors);
+            holder.btnShare.setTextColor(holder.shareTextColors);
         }
 
         // User thumbnail

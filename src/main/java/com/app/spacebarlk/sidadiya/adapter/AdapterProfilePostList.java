@@ -84,7 +84,10 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
         this.mOnShareClickListener = mShareClickListener;
     }
 
-    public class MyViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * The shared row's views; AdapterPostList binds the same row through it.
+     */
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView name, description, price, timestamp, likes, chef;
         public ImageView image;
         public CircleImageView thumbnail;
