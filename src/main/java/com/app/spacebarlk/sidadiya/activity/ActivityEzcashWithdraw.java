@@ -1,6 +1,5 @@
 package com.app.spacebarlk.sidadiya.activity;
 
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -26,6 +25,7 @@ import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.model.UserDAO;
 import com.app.spacebarlk.sidadiya.util.InternetObserver;
 import com.app.spacebarlk.sidadiya.util.SharedPref;
+import com.facebook.appevents.internal.AppEventUtility;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +114,7 @@ public class ActivityEzcashWithdraw extends AppCompatActivity {
         }
 
         UserDAO user = (UserDAO) DAO.getAll(UserDAO.class).get(0);
-        params.put("app_version", getAppVersion());
+        params.put("app_version", AppEventUtility.getAppVersion());
         params.put("user_id", "" + user.getId());
         params.put("token", new SharedPref(this).getToken());
 
@@ -170,14 +170,6 @@ public class ActivityEzcashWithdraw extends AppCompatActivity {
             finish();
         } else {
             btnSend.setEnabled(true);
-        }
-    }
-
-    private String getAppVersion() {
-        try {
-            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
         }
     }
 
