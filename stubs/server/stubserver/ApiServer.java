@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 
 /**
- * A small stand-in for the app's backend, for tests and the start command. It serves the API of
- * APP.md (section "API") under http://127.0.0.1:&lt;port&gt;/api and keeps all state in memory,
+ * A small stand-in for the app's backend, for tests and the start command. It serves the endpoints
+ * of the app's WebServiceURL under http://127.0.0.1:&lt;port&gt;/api and keeps all state in memory,
  * seeded from the classpath resource stub-seed.json (stubs/data). Every reply is computed from the
  * request and that state; nothing is canned. Requests are form-encoded POSTs (only /post is a
  * GET); every reply is JSON with "Success", and "Message" when it is false; unknown paths get 404.

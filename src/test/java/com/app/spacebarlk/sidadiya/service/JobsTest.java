@@ -8,6 +8,7 @@ import android.app.job.JobService;
 
 import com.app.spacebarlk.sidadiya.AppTest;
 import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
+import com.app.spacebarlk.sidadiya.activity.MainActivity;
 import com.app.spacebarlk.sidadiya.db.DAO;
 import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.PackageDAO;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,19 +55,27 @@ public class JobsTest extends AppTest {
     @Test
     public void deactivatedAccountOrChangedPackageLogsOut() {
         ApiServer.user(1).addProperty("activate", false);
-        assertLoggedOutBySync();
+        assertLoggedOutBy(() -> run(UpdatePoint.class));
         ApiServer.user(1).addProperty("activate", true);
-        assertLoggedOutBySync();
+        assertLoggedOutBy(() -> run(UpdatePoint.class));
+
+        // The home feed's direct fetch (oppo devices), with both checks failing: one logout.
+        ShadowBuild.setManufacturer("oppo");
+        ApiServer.user(1).addProperty("activate", false);
+        assertLoggedOutBy(() -> {
+            ApiServer.user(1).addProperty("package_id", 1);
+            Robolectric.buildActivity(MainActivity.class).setup();
+        });
     }
 
-    /** Logs in, changes the package unless the account is deactivated, and runs the points job. */
-    private void assertLoggedOutBySync() {
+    /** Logs in, changes the package unless the account is deactivated, and syncs the points. */
+    private void assertLoggedOutBy(Runnable sync) {
         login("demo", "secret123");
         shadowOf(app).clearNextStartedActivities();
         if (ApiServer.user(1).get("activate").getAsBoolean()) {
             ApiServer.user(1).addProperty("package_id", 2);
         }
-        run(UpdatePoint.class);
+        sync.run();
         SessionManager session = new SessionManager(app);
         waitFor(() -> !session.isLoggedIn());
         assertTrue(DAO.getAll(UserDAO.class).isEmpty());

@@ -230,8 +230,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (view != null) {
                     int diff = (view.getMeasuredHeight() - v.getMeasuredHeight());
                     // Only a downward move that reaches the end loads more. Upward movement at the
-                    // bottom does nothing.
-                    if (scrollY >= diff && scrollY > oldScrollY) {
+                    // bottom does nothing, and a guest has nothing stored or paged to load.
+                    if (scrollY >= diff && scrollY > oldScrollY && session.isLoggedIn()) {
                         loadMore();
                     }
                 }
@@ -1107,8 +1107,9 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                 // the text Sponsored. They are added ahead of the new batch.
                                 List<PostDAO> postDAOList = DAO.getAllByStringProperty("timestamp", "Sponsored", PostDAO.class);
 
-                                // The current list is not cleared here. Stored sponsored posts and
-                                // then the new batch are appended after whatever is already shown.
+                                // The shown list is replaced by the stored sponsored posts and then
+                                // the new batch, as on a fresh open.
+                                postList.clear();
                                 for (PostDAO postDAO : postDAOList) {
                                     postList.add(postDAO);
                                 }
@@ -1567,7 +1568,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Offline and empty-reply path. It rebuilds the list from stored sponsored posts followed by
-     * stored posts ordered by id.
+     * the newest stored normal (type 0) posts.
      */
     private class PrepareData extends AsyncTask<Void,Void,Void>{
 
@@ -1579,13 +1580,13 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         protected Void doInBackground(Void... voids) {
             postList.clear();
-            List<PostDAO> postDAOList = DAO.getAllOrderBy("id", false, PostDAO.class);
+            List<PostDAO> postDAOList = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", false, PostDAO.class);
             List<PostDAO> postDAOS = DAO.getAllByStringProperty("timestamp", "Sponsored", PostDAO.class);
             for (PostDAO postDAO : postDAOS) {
                 postList.add(postDAO);
             }
 
-            // At most 10 stored posts are added, fewer if the table holds fewer.
+            // At most 10 normal posts are added, fewer if the table holds fewer.
             for (int i = 0; i < 10 && i < postDAOList.size(); i++) {
                 postList.add(postDAOList.get(i));
             }
@@ -1633,9 +1634,11 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                             // change is picked up only by logging in again.
                                             if (!obj.getBoolean("activate")) {
                                                 logout();
+                                                return; // logged out: store nothing more
                                             }
                                             if (obj.getInt("package_id") != userDAO.getPackage_id()) {
                                                 logout();
+                                                return; // logged out: store nothing more
                                             }
                                             pref.setPPoint(obj.getInt("ppoint"));
                                             pref.setTPoint(obj.getInt("tpoint"));

@@ -171,6 +171,10 @@ public class FragmentHomeTest extends AppTest {
         assertTrue(texts(activity).contains("Sponsored: Phone deals this week"));
         assertTrue(DAO.getAll(PostDAO.class).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.fab_add).getVisibility());
+
+        // A guest has no more to load: the end of the feed keeps every post.
+        scrollToEnd(12);
+        assertEquals(PAGE, shownPosts());
     }
 
     @Test
@@ -189,24 +193,30 @@ public class FragmentHomeTest extends AppTest {
         assertEquals(Arrays.asList(25, 24), shownPosts());
         assertEquals(PAGE, stored());
 
-        // Pull to refresh asks for what is newer than the newest stored post.
+        // Pull to refresh asks for what is newer than the newest stored post, and shows the
+        // sponsored posts and that batch in place of the list; load more then adds the rest.
         deletePost(25);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         waitFor(() -> stored().contains(25));
         assertTrue(sentTo("/post/filter/new").contains("max_id=24&"));
-        assertEquals(25, (int) shown().get(shown().size() - 1));
+        assertEquals(Collections.singletonList(25), shownPosts());
+        scrollToEnd(12);
+        assertEquals(PAGE, shownPosts());
     }
 
     @Test
     public void offlineFeedIsRebuiltFromTheDatabase() {
         login("demo", "secret123");
         start(12);
+        scrollToEnd(22);
         setOnline(false);
         sent.clear();
         start(12);
-        assertTrue(shownPosts().containsAll(range(25, 18)));
+        assertEquals(PAGE, shownPosts());
         assertEquals(null, sentTo("/post/filter/new"));
+        scrollToEnd(22);
+        assertEquals(range(25, 6), shownPosts());
 
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
