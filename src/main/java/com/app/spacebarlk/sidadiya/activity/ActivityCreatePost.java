@@ -87,6 +87,7 @@ public class ActivityCreatePost extends AppCompatActivity {
      * Log lines from this screen appear under MainActivity's class name.
      */
     private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String SEND_ERROR = "Couldn't send the post! Please try again.";
     private int categoryId;
     /**
      * Zero means no subcategory chosen. The share checks rely on this value.
@@ -585,7 +586,7 @@ public class ActivityCreatePost extends AppCompatActivity {
     }
 
     private void sharePost() {
-        // When there is no connection, nothing is sent.
+        // When there is no connection, nothing is sent and the share item is enabled again.
         internetAvailability = InternetObserver.isConnectedToInternet(this);
         if (internetAvailability) {
             avLoading.setVisibility(View.VISIBLE);
@@ -595,7 +596,8 @@ public class ActivityCreatePost extends AppCompatActivity {
                         public void onResponse(String response) {
                             Log.d("response", "" + response);
                             try {
-                                // An empty body is not parsed.
+                                // An empty body is not parsed; like an error it lets the user
+                                // send again.
                                 if (!response.equals("")) {
                                     JSONObject object = new JSONObject(response);
                                     // The response keys "Success" and "Message" are read with
@@ -611,11 +613,18 @@ public class ActivityCreatePost extends AppCompatActivity {
                                         successRegistration();
                                     } else {
                                         avLoading.setVisibility(View.GONE);
+                                        item_share.setEnabled(true);
                                         Toast.makeText(ActivityCreatePost.this, "" + object.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    avLoading.setVisibility(View.GONE);
+                                    item_share.setEnabled(true);
+                                    snackBarIconError(SEND_ERROR);
                                 }
                             } catch (JSONException e) {
                                 avLoading.setVisibility(View.GONE);
+                                item_share.setEnabled(true);
+                                snackBarIconError(SEND_ERROR);
                                 e.printStackTrace();
                             }
                             Log.d("Seq", String.valueOf(AppController.getInstance().getRequestQueue().getSequenceNumber()));
@@ -626,6 +635,8 @@ public class ActivityCreatePost extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             avLoading.setVisibility(View.GONE);
+                            item_share.setEnabled(true);
+                            snackBarIconError(SEND_ERROR);
                             Log.d("Error", error.toString());
                         }
                     }) {
@@ -689,6 +700,9 @@ public class ActivityCreatePost extends AppCompatActivity {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request is tagged "save_user_post" in the shared queue.
             AppController.getInstance().addToRequestQueue(stringRequest, "save_user_post");
+        } else {
+            item_share.setEnabled(true);
+            snackBarIconError(getResources().getString(R.string.no_internet_text));
         }
     }
 

@@ -164,7 +164,6 @@ public class ActivityProfile extends AppCompatActivity {
         mAdapter.SetOnLikeClickListener(new AdapterProfilePostList.OnLikeClickListener() {
             @Override
             public void onItemClick(View view, int position, Post object) {
-                MediaPlayer mediaPlayer = MediaPlayer.create(ActivityProfile.this, R.raw.likes);
                 Button btnLike = view.findViewById(R.id.btnLike);
                 // The button label is this screen's only record of a like, so the check relies on
                 // the exact text "Liked" that is set further down.
@@ -184,6 +183,7 @@ public class ActivityProfile extends AppCompatActivity {
                             btnLike.setTextColor(getResources().getColor(R.color.blue_A700));
                         }
                         syncLike(object.getId());
+                        MediaPlayer mediaPlayer = MediaPlayer.create(ActivityProfile.this, R.raw.likes);
                         // Errors during playback are only printed, so a sound problem never
                         // cancels the like that was already sent.
                         try {
@@ -195,6 +195,7 @@ public class ActivityProfile extends AppCompatActivity {
                                     mediaPlayer.reset();
                                     mediaPlayer.release();
                                 } else {
+                                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                     mediaPlayer.start();
                                 }
                             }
@@ -220,16 +221,18 @@ public class ActivityProfile extends AppCompatActivity {
                 } else if ((pref.getPPoint() + pref.getTPoint() + pref.getAssignPPoint() + pref.getAssignTPoint()) >= 25) {
                     internetAvailability = InternetObserver.isConnectedToInternet(ActivityProfile.this);
                     if (internetAvailability) {
+                        // Only a share sheet that opened marks the post shared and reports it.
+                        if (!share(object)) {
+                            return;
+                        }
                         btnShare.setText("Shared");
                         if (Build.VERSION.SDK_INT >= 23) {
                             btnShare.setTextColor(getColor(R.color.blue_A700));
                         } else {
                             btnShare.setTextColor(getResources().getColor(R.color.blue_A700));
                         }
-                        // The share sheet is opened and the share is synced in the same step. The
-                        // server is told about the share whether or not the user finishes sharing
-                        // in the other app.
-                        share(object);
+                        // The server is told about the share whether or not the user finishes
+                        // sharing in the other app.
                         syncShare(object.getId());
                     } else {
                         snackBarError(getResources().getString(R.string.no_internet_text));
@@ -325,8 +328,9 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
 
-    // Shares the post's first image link through Facebook if installed, otherwise opens its store page
-    private void share(final Post post) {
+    // Shares the post's first image link through Facebook if installed, otherwise opens its store page.
+    // Returns true only when the share sheet was opened.
+    private boolean share(final Post post) {
         List<Intent> targetShareIntents = new ArrayList<Intent>();
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -373,11 +377,12 @@ public class ActivityProfile extends AppCompatActivity {
                 Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "Choose app to share");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
                 startActivity(chooserIntent);
-
+                return true;
             } else {
                 System.out.println("Do not Have Intent");
             }
         }
+        return false;
     }
 
     private void syncShare(final int postId) {
@@ -532,6 +537,7 @@ public class ActivityProfile extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            snackBarError("Couldn't fetch the timeline! Please try again.");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -159,8 +159,10 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
 
         // User Thumbnail
         if (post.getThumbnail().equals("")) {
-            // Sets the circle view's background, not its image.
+            // Sets the circle view's background, and clears a recycled row's image and its load.
             holder.thumbnail.setBackgroundResource(R.drawable.ic_default_profile);
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         } else {
             // The in-memory cache is neither read nor written, so the thumbnail is fetched again
             // on every bind.
@@ -265,6 +267,10 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
                     .fit()
                     .centerInside()
                     .into(holder.image);
+        } else {
+            // A recycled row drops the previous post's image and its pending load.
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
     }
 

@@ -75,8 +75,8 @@ public class UpdatePoint extends JobService {
     }
 
     /**
-     * The session check and DAO reads run off the main thread. The request is only queued here, so
-     * jobFinished is reported before its response arrives.
+     * The session check and DAO reads run off the main thread. Once the request is queued, its
+     * reply or error reports jobFinished.
      */
     private void doBackgroundWork(final JobParameters params) {
         new Thread(new Runnable() {
@@ -85,11 +85,14 @@ public class UpdatePoint extends JobService {
 
                 session = new SessionManager(getApplicationContext());
                 if (session.isLoggedIn()) {
-                    updatePoints();
+                    if (updatePoints(params)) {
+                        return; // the request's reply or error finishes the job
+                    }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         jobFinished(params, true);//job stop if user not logged in
                     }
+                    return;
                 }
 
                 Log.d(TAG, "Update Job finished");
@@ -102,7 +105,10 @@ public class UpdatePoint extends JobService {
     }
 
 
-    private void updatePoints() {
+    /**
+     * Returns true once the request is queued.
+     */
+    private boolean updatePoints(final JobParameters params) {
 
         // With no network, nothing is queued and the job still reports a normal finish.
         internetAvailability = InternetObserver.isConnectedToInternet(getApplicationContext());
@@ -125,6 +131,7 @@ public class UpdatePoint extends JobService {
                         @Override
                         public void onResponse(String Response) {
                             Log.d("response", "" + Response);
+                            jobFinished(params, false);
                             try {
                                 // An empty body leaves all stored points unchanged.
                                 if (!Response.equals("")) {
@@ -196,6 +203,7 @@ public class UpdatePoint extends JobService {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error", error.toString());
+                            jobFinished(params, false);
                         }
                     }) {
                         @Override
@@ -216,11 +224,12 @@ public class UpdatePoint extends JobService {
 
                     // The tag identifies this request in the shared queue.
                     AppController.getInstance().addToRequestQueue(response, "update_points");
-
+                    return true;
                 }
             }
 
         }
+        return false;
     }
 
     /**

@@ -77,12 +77,16 @@ public class UploadUserDetails extends JobService {
                 // sending again.
                 if (jobFinish){
                     jobFinished(params, true);//job stop if details already uploaded
+                    return;
                 }else {
                     session = new SessionManager(getApplicationContext());
                     if (session.isLoggedIn()) {
-                        uploadDetails();
+                        if (uploadDetails(params)) {
+                            return; // the request's reply or error finishes the job
+                        }
                     } else{
                         jobFinished(params, true);//job stop if user not logged in
+                        return;
                     }
                 }
                 Log.d(TAG, "Update Job finished");
@@ -92,7 +96,10 @@ public class UploadUserDetails extends JobService {
     }
 
 
-    private void uploadDetails() {
+    /**
+     * Returns true once the request is queued; its reply or error then finishes the job.
+     */
+    private boolean uploadDetails(final JobParameters params) {
 
         // With no network, nothing is sent and jobFinish stays false.
         internetAvailability = InternetObserver.isConnectedToInternet(getApplicationContext());
@@ -115,6 +122,7 @@ public class UploadUserDetails extends JobService {
                         @Override
                         public void onResponse(String Response) {
                             Log.d("response", "" + Response);
+                            jobFinished(params, false);
                             try {
                                 // An empty body or a failed response leaves jobFinish false, so a
                                 // later run sends again.
@@ -141,6 +149,7 @@ public class UploadUserDetails extends JobService {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error", error.toString());
+                            jobFinished(params, false);
                         }
                     }) {
                         @Override
@@ -165,11 +174,12 @@ public class UploadUserDetails extends JobService {
 
                     // The tag identifies this request in the shared queue.
                     AppController.getInstance().addToRequestQueue(response, "upload_user_details");
-
+                    return true;
                 }
             }
 
         }
+        return false;
     }
 
     /**

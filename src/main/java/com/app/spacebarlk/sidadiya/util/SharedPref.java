@@ -2,6 +2,11 @@ package com.app.spacebarlk.sidadiya.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Reads and writes the private "user_data" preference file. Every setter and clear method uses
@@ -40,13 +45,24 @@ public class SharedPref {
     public void setAuthentication(String username, String password) {
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("USERNAME", username);
-        editor.putString("PASSWORD", password);
+        // Only a SHA-256 digest of the login is kept, never the password itself; an empty password
+        // stays empty.
+        editor.putString("PASSWORD", password.isEmpty() ? "" : digest(username + ":" + password));
         editor.commit();
     }
 
+    private static String digest(String text) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public String[] getAuthentication() {
-        // Index 0 is the username and index 1 the password. Each is an empty string when never set
-        // or after clearAuthentication.
+        // Index 0 is the username and index 1 the password's digest. Each is an empty string when
+        // never set or after clearAuthentication.
         return new String[]{pref.getString("USERNAME", ""), pref.getString("PASSWORD", "")};
     }
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -86,8 +89,9 @@ public class ActivityCreatePostTest extends AppTest {
         waitFor(() -> true);
     }
 
+    /** Taps the action bar's Post button, which does nothing while it is disabled. */
     private void send() {
-        shadowOf(activity).clickMenuItem(R.id.item_share);
+        activity.findViewById(R.id.item_share).performClick();
         waitFor(() -> true);
     }
 
@@ -139,6 +143,21 @@ public class ActivityCreatePostTest extends AppTest {
         assertTrue(ApiServer.pendingPosts().isEmpty());
 
         addPhoto(1);
+        // Offline, refused or failed, the post can be sent again.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        send();
+        assertTrue(texts(activity).contains("No internet connection!"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ApiServer.user(1).addProperty("avail_post", 0);
+        send();
+        waitFor(() -> "No posts left".equals(ShadowToast.getTextOfLatestToast()));
+        ApiServer.user(1).addProperty("avail_post", 3);
+        ApiServer.user(1).add("code", new JsonObject()); // the server fails
+        send();
+        waitFor(() -> texts(activity).contains("Couldn't send the post! Please try again."));
+        ApiServer.user(1).addProperty("code", "SD1001");
         send();
         waitFor(() -> pref.getAvailPost() == 2);
         JsonObject post = ApiServer.pendingPosts().get(0);

@@ -1,6 +1,7 @@
 package com.app.spacebarlk.sidadiya.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.app.spacebarlk.sidadiya.AppTest;
 import com.app.spacebarlk.sidadiya.R;
+import com.app.spacebarlk.sidadiya.adapter.AdapterProfilePostList;
 import com.app.spacebarlk.sidadiya.app.AppController;
 import com.app.spacebarlk.sidadiya.model.Member;
 import com.app.spacebarlk.sidadiya.model.Post;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,6 +90,19 @@ public class ActivityProfileTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_heading_timeline).getVisibility());
         assertEquals(12, ((RecyclerView) activity.findViewById(R.id.recycler_view_post)).getAdapter().getItemCount());
         assertTrue(texts(row(2)).contains("10 perches in Kandy #23"));
+
+        // A row recycled from a post with pictures to one without shows neither of them.
+        RecyclerView list = activity.findViewById(R.id.recycler_view_post);
+        List<Post> posts = ReflectionHelpers.getField(list.getAdapter(), "userPostList");
+        ReflectionHelpers.setField(posts.get(0), "image_1", "file:///photo.jpg");
+        ReflectionHelpers.setField(posts.get(0), "thumbnail", "file:///face.jpg");
+        AdapterProfilePostList.MyViewHolder holder = (AdapterProfilePostList.MyViewHolder) list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertNotNull(holder.image.getDrawable());
+        holder.thumbnail.setImageResource(R.drawable.ic_default_profile); // as a finished load leaves it
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertNull(holder.image.getDrawable());
+        assertNull(holder.thumbnail.getDrawable());
     }
 
     @Test
@@ -111,6 +127,10 @@ public class ActivityProfileTest extends AppTest {
         assertEquals(95, pref.getPPoint());
         tap(row(0), R.id.btnLike);
         assertTrue(texts(activity).contains("Already liked!"));
+        installShareApp("com.example.notes"); // only the store page opens: nothing is shared
+        assertEquals("Share", tap(row(1), R.id.btn_share));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        installShareApp("com.facebook.katana");
         assertEquals("Shared", tap(row(1), R.id.btn_share));
         waitFor(() -> pref.getEarnPoint() == 330);
         tap(row(1), R.id.btn_share);

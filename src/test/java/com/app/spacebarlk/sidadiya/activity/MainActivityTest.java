@@ -100,7 +100,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(8, DAO.getAll(SubCategoryDAO.class).size());
         SharedPref pref = new SharedPref(app);
         assertEquals(ApiServer.tokenFor(1), pref.getToken());
-        assertArrayEquals(new String[]{"demo", "secret123"}, pref.getAuthentication());
+        assertEquals("demo", pref.getAuthentication()[0]);
+        String password = pref.getAuthentication()[1]; // kept only as a digest
+        assertFalse(password.isEmpty() || password.contains("secret123"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());

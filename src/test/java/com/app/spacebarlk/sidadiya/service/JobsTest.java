@@ -20,9 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowJobService;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -32,8 +35,29 @@ public class JobsTest extends AppTest {
     private final SharedPref pref = new SharedPref(app);
 
     /** As the scheduler would, but with null parameters: ShadowJobService records jobFinished. */
-    private static void run(Class<? extends JobService> job) {
-        Robolectric.buildService(job).create().get().onStartJob(null);
+    private static ShadowJobService run(Class<? extends JobService> job) {
+        JobService service = Robolectric.buildService(job).create().get();
+        service.onStartJob(null);
+        return shadowOf(service);
+    }
+
+    @Test
+    public void jobsFinishOnTheReplyOrRescheduleWhenLoggedOut() throws Exception {
+        List<Class<? extends JobService>> jobs = Arrays.asList(UpdatePoint.class, UploadUserDetails.class);
+        for (Class<? extends JobService> job : jobs) {
+            ShadowJobService loggedOut = run(job);
+            waitFor(loggedOut::getIsJobFinished);
+            Thread.sleep(100); // the worker thread has ended
+            assertTrue(loggedOut.getIsRescheduleNeeded());
+        }
+        login("demo", "secret123");
+        for (Class<? extends JobService> job : jobs) {
+            ShadowJobService sync = run(job);
+            Thread.sleep(300); // the reply comes only through the main looper, not run here
+            assertFalse(sync.getIsJobFinished());
+            waitFor(sync::getIsJobFinished);
+            assertFalse(sync.getIsRescheduleNeeded());
+        }
     }
 
     @Test

@@ -156,7 +156,7 @@ public class FragmentDashboard extends Fragment {
 
         // Package rate, earned amount and card visibility are filled only when a user record is
         // stored. Otherwise the views keep their layout defaults.
-        if (DAO.getAll(UserDAO.class) != null) {
+        if (DAO.getAll(UserDAO.class) != null && !DAO.getAll(UserDAO.class).isEmpty()) {
             UserDAO userDAO = DAO.getAll(UserDAO.class).get(0);
 
             PackageDAO packageDAO = DAO.getById(userDAO.getPackage_id(), PackageDAO.class);

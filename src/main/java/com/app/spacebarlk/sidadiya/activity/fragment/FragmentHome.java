@@ -101,8 +101,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private View parent_view;
     private RecyclerView recyclerViewPost;
-    private static LinearLayout bottomLayout;
-    private static LinearLayoutManager manager;
+    private LinearLayout bottomLayout;
+    private LinearLayoutManager manager;
     private RecyclerView recyclerViewSponsor;
     private SwipeRefreshLayout swipeRefreshLayout;
     private AdapterPostList mAdapter;
@@ -178,7 +178,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         int last_id = DAO.getMaxId(NotificationDAO.class);
         if (session.isLoggedIn()) {
             if (DAO.getAll(UserDAO.class) != null) {
-                if (DAO.getAll(UserDAO.class) != null) {
+                if (!DAO.getAll(UserDAO.class).isEmpty()) {
                     // The first stored user row is treated as the current user everywhere in this
                     // class.
                     userDAO = DAO.getAll(UserDAO.class).get(0);
@@ -370,6 +370,10 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (pref.getPPoint() + pref.getTPoint() + pref.getAssignPPoint() + pref.getAssignTPoint() >= 25) {
                         internetAvailability = InternetObserver.isConnectedToInternet(getActivity());
                         if (internetAvailability) {
+                            // Only a share sheet that opened marks the post shared and reports it.
+                            if (!share(obj)) {
+                                return;
+                            }
                             // The label and colour change before the server replies.
                             btn_share.setText("Shared");
                             // Context.getColor(int) exists from API 23. Older devices take the
@@ -380,7 +384,6 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                 btn_share.setTextColor(getResources().getColor(R.color.blue_A700));
                             }
 
-                            share(obj);
                             syncShare(obj.getId());
                         } else {
                             snackBarError(getActivity().getResources().getString(R.string.no_internet_text));
@@ -397,7 +400,6 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             public void onItemClick(View view, int position, PostDAO obj) {
                 // The like sound plays only after a like is accepted and sent.
-                MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.likes);
                 final Button btn_like = (Button) view.findViewById(R.id.btnLike);
                 // Same label check as for sharing, with Liked as the marker text.
                 if (btn_like.getText().equals("Liked")) {
@@ -415,6 +417,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                 btn_like.setTextColor(getResources().getColor(R.color.blue_A700));
                             }
                             syncLike(obj.getId());
+                            MediaPlayer mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.likes);
                             if (mMediaPlayer != null) {
                                 try {
                                     if (mMediaPlayer.isPlaying()) {
@@ -422,6 +425,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                         mMediaPlayer.reset();
                                         mMediaPlayer.release();
                                     } else {
+                                        mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                         mMediaPlayer.start();
                                     }
                                 } catch (Exception e) {
@@ -849,7 +853,10 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
-    private void share(PostDAO obj) {
+    /**
+     * Returns true only when the share sheet was opened.
+     */
+    private boolean share(PostDAO obj) {
         List<Intent> targetedShareIntents = new ArrayList<Intent>();
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -896,10 +903,12 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Choose app to share");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
                 startActivity(chooserIntent);
+                return true;
             } else {
                 System.out.println("Do not Have Intent");
             }
         }
+        return false;
     }
 
     /**
@@ -1277,10 +1286,13 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
 
                         // Always shows what is stored, so an unchanged banner set is displayed
-                        // without being re-sent.
+                        // without being re-sent. With none stored, or once the screen has been
+                        // left, nothing is shown.
                         List<BannerDAO> _bannerDAOList = DAO.getAll(BannerDAO.class);
 
-                        displayResultData(_bannerDAOList);
+                        if (!_bannerDAOList.isEmpty() && getActivity() != null) {
+                            displayResultData(_bannerDAOList);
+                        }
 
                     }
                 } catch (JSONException e) {
@@ -1341,8 +1353,10 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
 
                             // Rebuilds the options menu so onPrepareOptionsMenu runs again after
-                            // new notifications are stored.
-                            getActivity().invalidateOptionsMenu();
+                            // new notifications are stored, unless the screen has been left.
+                            if (getActivity() != null) {
+                                getActivity().invalidateOptionsMenu();
+                            }
                             Log.d("DB", "Notifications Insert Completed");
                         } else {
                             String errorMsg = obj.getString("Message");
@@ -1572,23 +1586,26 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private class PrepareData extends AsyncTask<Void,Void,Void>{
 
-        protected void onPreExecute(Void v) {
+        // Read off the main thread; the shown list changes only in onPostExecute.
+        private final List<PostDAO> rows = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
             swipeRefreshLayout.setRefreshing(true);
             mShimmerViewContainer.startShimmerAnimation();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            postList.clear();
             List<PostDAO> postDAOList = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", false, PostDAO.class);
             List<PostDAO> postDAOS = DAO.getAllByStringProperty("timestamp", "Sponsored", PostDAO.class);
             for (PostDAO postDAO : postDAOS) {
-                postList.add(postDAO);
+                rows.add(postDAO);
             }
 
             // At most 10 normal posts are added, fewer if the table holds fewer.
             for (int i = 0; i < 10 && i < postDAOList.size(); i++) {
-                postList.add(postDAOList.get(i));
+                rows.add(postDAOList.get(i));
             }
 
             return null;
@@ -1596,7 +1613,9 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The adapter is notified here, after the background refill has finished.
+            // The shown list is refilled and the adapter notified here, on the main thread.
+            postList.clear();
+            postList.addAll(rows);
             mAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
             mShimmerViewContainer.stopShimmerAnimation();

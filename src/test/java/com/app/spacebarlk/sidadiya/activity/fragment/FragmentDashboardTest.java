@@ -105,6 +105,16 @@ public class FragmentDashboardTest extends AppTest {
     }
 
     @Test
+    public void withoutAStoredUserKeepsTheLayoutDefaults() {
+        MainActivity a = open("demo");
+        DAO.clear(UserDAO.class);
+        tab(a, R.id.navigation_home);
+        tab(a, R.id.navigation_dashboard);
+        assertTexts(a.getWindow(), new int[]{R.id.tv_remaining_points, R.id.tv_earn_point, R.id.tv_amount},
+                "180", "0 Point", "Rs 0.00");
+    }
+
+    @Test
     public void withdrawCardFromAThousandAndEmptyHistory() {
         ApiServer.user(3).addProperty("ppoint", 0);
         ApiServer.user(3).addProperty("tpoint", 0);

@@ -30,16 +30,20 @@ import com.app.spacebarlk.sidadiya.AppTest;
 import com.app.spacebarlk.sidadiya.R;
 import com.app.spacebarlk.sidadiya.activity.ActivityBannerDetails;
 import com.app.spacebarlk.sidadiya.activity.ActivityCreatePost;
+import com.app.spacebarlk.sidadiya.activity.ActivityLogin;
 import com.app.spacebarlk.sidadiya.activity.ActivityPostDetail;
 import com.app.spacebarlk.sidadiya.activity.ActivityProfile;
 import com.app.spacebarlk.sidadiya.activity.MainActivity;
 import com.app.spacebarlk.sidadiya.app.AppController;
 import com.app.spacebarlk.sidadiya.db.DAO;
+import com.app.spacebarlk.sidadiya.db.SessionManager;
 import com.app.spacebarlk.sidadiya.model.BannerDAO;
 import com.app.spacebarlk.sidadiya.model.Member;
 import com.app.spacebarlk.sidadiya.model.NotificationDAO;
 import com.app.spacebarlk.sidadiya.model.PostDAO;
+import com.app.spacebarlk.sidadiya.model.UserDAO;
 import com.app.spacebarlk.sidadiya.util.SharedPref;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,6 +61,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.ApiServer;
 
 public class FragmentHomeTest extends AppTest {
 
@@ -222,6 +230,19 @@ public class FragmentHomeTest extends AppTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         assertTrue(shows(noInternet()));
         assertFalse(swipe.isRefreshing());
+
+        // Online with nothing newer: the first page is rebuilt off the main thread, and the shown
+        // list changes only when the adapter is told.
+        setOnline(true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> !background.isEmpty());
+        background.get(0).run();
+        assertEquals(range(25, 6), shownPosts());
+        waitFor(() -> feed.getAdapter().getItemCount() == 12);
+        assertEquals(PAGE, shownPosts());
+        assertFalse(swipe.isRefreshing());
     }
 
     private void scrollToEnd(int shown) {
@@ -287,6 +308,18 @@ public class FragmentHomeTest extends AppTest {
         assertBanner(0, "Sell faster with photos");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000)); // auto slide
         assertBanner(1, "Invite your friends");
+
+        // With no banners on the server or stored, the card stays hidden.
+        DAO.clear(BannerDAO.class);
+        JsonArray served = ReflectionHelpers.getStaticField(ApiServer.class, "banners");
+        while (served.size() > 0) served.remove(0);
+        AtomicBoolean replied = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("/adds/get/banner")) replied.set(true);
+        });
+        start(12);
+        waitFor(replied::get);
+        assertEquals(View.GONE, activity.findViewById(R.id.lyt_cart).getVisibility());
     }
 
     @Test
@@ -296,6 +329,16 @@ public class FragmentHomeTest extends AppTest {
         assertTrue(sentTo("/user/get/notification").contains("last_id=0&"));
         start(12);
         assertTrue(sentTo("/user/get/notification").contains("last_id=3&"));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArrive() {
+        login("demo", "secret123");
+        synchronized (ApiServer.class) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        waitFor(() -> DAO.getAll(NotificationDAO.class).size() == 3 && DAO.getAll(BannerDAO.class).size() == 3);
+        waitFor(() -> DAO.getAll(PostDAO.class).size() == 12);
     }
 
     @Test
@@ -312,8 +355,15 @@ public class FragmentHomeTest extends AppTest {
         like.performClick();
         assertTrue(shows("Already liked!"));
 
+        // Without the app shared to, only its store page opens: nothing is shared or spent.
+        installShareApp("com.example.notes");
         Button share = row(0).findViewById(R.id.btn_share);
         share.performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+        assertEquals("Share", share.getText().toString());
+        installShareApp("com.facebook.katana");
+        share.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
         assertEquals("Shared", share.getText().toString());
         waitFor(() -> pref.getPPoint() == 70);
         assertEquals(330, pref.getEarnPoint());
@@ -383,6 +433,16 @@ public class FragmentHomeTest extends AppTest {
         setOnline(true);
         image.performClick();
         assertEquals(25, ((PostDAO) nextStarted().getSerializableExtra("post")).getId());
+    }
+
+    @Test
+    public void loggedInWithoutAStoredUserLogsOut() {
+        login("demo", "secret123");
+        DAO.clear(UserDAO.class);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(new SessionManager(app).isLoggedIn());
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
