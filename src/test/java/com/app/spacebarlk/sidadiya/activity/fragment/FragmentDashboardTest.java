@@ -108,8 +108,7 @@ public class FragmentDashboardTest extends AppTest {
     public void withoutAStoredUserKeepsTheLayoutDefaults() {
         MainActivity a = open("demo");
         DAO.clear(UserDAO.class);
-        tab(a, R.id.navigation_home);
-        tab(a, R.id.navigation_dashboard);
+        reopen(a);
         assertTexts(a.getWindow(), new int[]{R.id.tv_remaining_points, R.id.tv_earn_point, R.id.tv_amount},
                 "180", "0 Point", "Rs 0.00");
     }
