@@ -132,7 +132,7 @@ public class ActivityCreatePost extends AppCompatActivity {
         // The screen needs a stored user. Only the first stored row is used, and its name, id and
         // package are read below.
         if (DAO.getAll(UserDAO.class) != null) {
-            userDAO = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+            userDAO = DAO.getAll(UserDAO.class).get(0);
         }
 
         userName.setText(userDAO.getFirst_name() + " " + userDAO.getLast_name());

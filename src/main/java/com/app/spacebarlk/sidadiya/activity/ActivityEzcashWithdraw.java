@@ -113,7 +113,7 @@ public class ActivityEzcashWithdraw extends AppCompatActivity {
             return;
         }
 
-        UserDAO user = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+        UserDAO user = DAO.getAll(UserDAO.class).get(0);
         params.put("app_version", AppEventUtility.getAppVersion());
         params.put("user_id", "" + user.getId());
         params.put("token", new SharedPref(this).getToken());

@@ -248,7 +248,7 @@ public class ActivityProfile extends AppCompatActivity {
     private void syncLike(final int postId) {
         // The first stored UserDAO is taken as the signed-in user. If none is stored, get(0)
         // throws before any request is sent.
-        UserDAO offlineUser = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+        UserDAO offlineUser = DAO.getAll(UserDAO.class).get(0);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 WebServiceURL.LIKE_POST,
@@ -386,7 +386,7 @@ public class ActivityProfile extends AppCompatActivity {
     }
 
     private void syncShare(final int postId) {
-        UserDAO offlineUser = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+        UserDAO offlineUser = DAO.getAll(UserDAO.class).get(0);
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 WebServiceURL.SHARE_POST,

@@ -117,7 +117,7 @@ public class UpdatePoint extends JobService {
             if (session.isLoggedIn()) {//check is user logged in
                 // Only the first stored user is used; a null or empty list skips the request.
                 if (DAO.getAll(UserDAO.class) != null && !DAO.getAll(UserDAO.class).isEmpty()) {
-                    userDAO = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+                    userDAO = DAO.getAll(UserDAO.class).get(0);
 
                     pref = new SharedPref(getApplicationContext());
 

@@ -108,7 +108,7 @@ public class UploadUserDetails extends JobService {
             if (session.isLoggedIn()) {//check is user logged in
                 // The first stored user is the one whose details are sent.
                 if (DAO.getAll(UserDAO.class) != null) {
-                    userDAO = (UserDAO) DAO.getAll(UserDAO.class).get(0);
+                    userDAO = DAO.getAll(UserDAO.class).get(0);
 
                     pref = new SharedPref(getApplicationContext());
 

@@ -704,7 +704,7 @@ public class FragmentDashboard extends Fragment {
         textViewTop.setText(error_msg);
         ImageView icon = (ImageView) snackView.findViewById(R.id.icon);
         icon.setImageResource(R.drawable.ic_close);
-        View parent = (View) snackView.findViewById(R.id.parent_view);
+        View parent = snackView.findViewById(R.id.parent_view);
         parent.setBackgroundColor(getResources().getColor(R.color.red_600));
 
         // Add the view to the Snackbar's layout

@@ -226,7 +226,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 // The last child is the scrolled content, so diff is the largest reachable
                 // scrollY. Example: content 3000 px high in a 1200 px viewport gives diff 1800,
                 // and a downward scroll reaching 1800 calls loadMore().
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
                 if (view != null) {
                     int diff = (view.getMeasuredHeight() - v.getMeasuredHeight());
                     // Only a downward move that reaches the end loads more. Upward movement at the
