@@ -177,7 +177,7 @@ public class ActivityProfile extends AppCompatActivity {
                         btnLike.setText("Liked");
                         // Context.getColor(int) exists only from API 23, so older versions fall
                         // back to the Resources call.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             btnLike.setTextColor(getColor(R.color.blue_A700));
                         } else {
                             btnLike.setTextColor(getResources().getColor(R.color.blue_A700));
@@ -226,7 +226,7 @@ public class ActivityProfile extends AppCompatActivity {
                             return;
                         }
                         btnShare.setText("Shared");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             btnShare.setTextColor(getColor(R.color.blue_A700));
                         } else {
                             btnShare.setTextColor(getResources().getColor(R.color.blue_A700));

@@ -32,12 +32,12 @@ public class SharedPref {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. The constructor is public, so calling it directly creates a second
-     * wrapper over the same file instead of the shared instance.
+     * The constructor is public, so calling it directly creates a second wrapper over the same
+     * file instead of the shared instance.
      */
     public SharedPref(Context context) {
         this.context = context;
-        pref = context.getSharedPreferences("user_data", 0);
+        pref = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
     }
 
     //--- AUTHENTICATION ---------------------------------------------------------------------------------------------------------------------------------------------------------
