@@ -106,10 +106,10 @@ public class ActivityCreatePost extends AppCompatActivity {
     private CircleImageView imgProfile;
     private RelativeLayout layoutImage1, layoutImage2, layoutImage3, layoutImage4, layoutImage5;
     /**
-     * Counts the photos currently shown: loadProfile raises it, the close buttons lower it, and the
+     * Counts the photos currently shown: loadPhoto raises it, the close buttons lower it, and the
      * photo button refuses at 5.
      */
-    private int img = 0;
+    private int photoCount = 0;
     public static final int REQUEST_IMAGE = 100;
     private Bitmap bitmap1, bitmap2, bitmap3, bitmap4, bitmap5;
     private UserDAO userDAO;
@@ -228,7 +228,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Five matches the number of image slots and image fields sent to the server.
-                if (img == 5) {
+                if (photoCount == 5) {
                     Toast.makeText(ActivityCreatePost.this, "You can upload 5 photos only!", Toast.LENGTH_SHORT).show();
                 } else {
                     // The picker opens only when both camera and storage access are granted. If
@@ -267,7 +267,7 @@ public class ActivityCreatePost extends AppCompatActivity {
                 // button.
                 layoutImage1.setVisibility(View.GONE);
                 bitmap1 = null;
-                img--;
+                photoCount--;
             }
         });
 
@@ -276,7 +276,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             public void onClick(View v) {
                 layoutImage2.setVisibility(View.GONE);
                 bitmap2 = null;
-                img--;
+                photoCount--;
             }
         });
 
@@ -285,7 +285,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             public void onClick(View v) {
                 layoutImage3.setVisibility(View.GONE);
                 bitmap3 = null;
-                img--;
+                photoCount--;
             }
         });
 
@@ -294,7 +294,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             public void onClick(View v) {
                 layoutImage4.setVisibility(View.GONE);
                 bitmap4 = null;
-                img--;
+                photoCount--;
             }
         });
 
@@ -303,7 +303,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             public void onClick(View v) {
                 layoutImage5.setVisibility(View.GONE);
                 bitmap5 = null;
-                img--;
+                photoCount--;
             }
         });
 
@@ -342,7 +342,7 @@ public class ActivityCreatePost extends AppCompatActivity {
         imgProfile = findViewById(R.id.profile_image);
     }
 
-    private void loadProfile(String url, Bitmap bitmap) {
+    private void loadPhoto(String url, Bitmap bitmap) {
         Log.d(TAG, "Image cache path: " + url);
 
         // The first empty slot (never filled, or emptied by its close button) takes the photo, so a
@@ -388,7 +388,7 @@ public class ActivityCreatePost extends AppCompatActivity {
         }
 
         // Raised after the slot is filled, so the next picked image goes into the following slot.
-        img++;
+        photoCount++;
     }
 
     private void showImagePickerOptions() {
@@ -444,7 +444,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             Uri uri = data.getParcelableExtra("path");
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                loadProfile(uri.toString(), bitmap);
+                loadPhoto(uri.toString(), bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -487,7 +487,7 @@ public class ActivityCreatePost extends AppCompatActivity {
                 if (subCategoryId == 0) {
                     snackBarIconError("Please Select Category and Subcategory!");
                 } else {
-                    if (img == 0) {
+                    if (photoCount == 0) {
                         snackBarIconError("Please upload an image!");
                     } else {
                         // The share item is disabled before sending so a second tap cannot queue
