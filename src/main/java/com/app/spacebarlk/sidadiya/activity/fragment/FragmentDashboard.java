@@ -258,11 +258,11 @@ public class FragmentDashboard extends Fragment {
         tvBonusIntroduce.setText(String.format("%.2f", ParseDouble(pref.getBonusIntroduce())));
 
 
-        double bonuspointslike = ParseDouble(pref.getBonusLike());
-        double shareporting = ParseDouble(pref.getBonusShare());
+        double bonusLike = ParseDouble(pref.getBonusLike());
+        double bonusShare = ParseDouble(pref.getBonusShare());
         // The like and share bonuses are shown as one figure, for example 1.5 + 2.25 shows "3.75".
-        double totlikeshare = bonuspointslike + shareporting;
-        tvBonusLikeShare.setText(String.format("%.2f", totlikeshare));
+        double bonusLikeShare = bonusLike + bonusShare;
+        tvBonusLikeShare.setText(String.format("%.2f", bonusLikeShare));
 
         tvBonusPost.setText(String.format("%.2f", ParseDouble(pref.getBonusPost())));
         return rootView;
@@ -583,102 +583,102 @@ public class FragmentDashboard extends Fragment {
      * Shows the details of one withdrawal. Missing payment date and payment reference show "N/A",
      * and an empty reason hides the reason row.
      */
-    private void showDialogWithdrawDetail(Withdraw message) {
-        final Dialog builder = new Dialog(getContext());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(R.layout.dialog_withdraw_detial);
-        builder.setCancelable(true);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showDialogWithdrawDetail(Withdraw withdraw) {
+        final Dialog dialog = new Dialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_withdraw_detial);
+        dialog.setCancelable(true);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tv_reference, tv_amount, tv_trans_method, tv_date_of_payment, tv_status;
         TextView tv_tax, tv_balance, tv_payment_ref, tv_date, tv_reason;
         LinearLayout layout_reason;
 
-        tv_reference = (TextView) builder.findViewById(R.id.tv_reference);
-        tv_amount = (TextView) builder.findViewById(R.id.tv_amount);
-        tv_trans_method = (TextView) builder.findViewById(R.id.tv_trans_method);
-        tv_date_of_payment = (TextView) builder.findViewById(R.id.tv_date_of_payment);
-        tv_tax = (TextView) builder.findViewById(R.id.tv_tax);
-        tv_balance = (TextView) builder.findViewById(R.id.tv_balance);
-        tv_payment_ref = (TextView) builder.findViewById(R.id.tv_payment_ref);
-        tv_status = (TextView) builder.findViewById(R.id.tv_status);
-        tv_date = (TextView) builder.findViewById(R.id.tv_date);
-        tv_reason = (TextView) builder.findViewById(R.id.tv_reason);
-        layout_reason = (LinearLayout) builder.findViewById(R.id.layout_reason);
+        tv_reference = (TextView) dialog.findViewById(R.id.tv_reference);
+        tv_amount = (TextView) dialog.findViewById(R.id.tv_amount);
+        tv_trans_method = (TextView) dialog.findViewById(R.id.tv_trans_method);
+        tv_date_of_payment = (TextView) dialog.findViewById(R.id.tv_date_of_payment);
+        tv_tax = (TextView) dialog.findViewById(R.id.tv_tax);
+        tv_balance = (TextView) dialog.findViewById(R.id.tv_balance);
+        tv_payment_ref = (TextView) dialog.findViewById(R.id.tv_payment_ref);
+        tv_status = (TextView) dialog.findViewById(R.id.tv_status);
+        tv_date = (TextView) dialog.findViewById(R.id.tv_date);
+        tv_reason = (TextView) dialog.findViewById(R.id.tv_reason);
+        layout_reason = (LinearLayout) dialog.findViewById(R.id.layout_reason);
 
         // The reference is shown with a leading "#".
-        tv_reference.setText("#" + message.getReference());
+        tv_reference.setText("#" + withdraw.getReference());
 
-        tv_amount.setText("LKR " + decformat.format(message.getAmount()));
+        tv_amount.setText("LKR " + decformat.format(withdraw.getAmount()));
 
         //1=>bank,2=>ezcash, 3=>reload
-        if (message.getType() == 1) {
+        if (withdraw.getType() == 1) {
             tv_trans_method.setText("Bank");
-        } else if (message.getType() == 2) {
+        } else if (withdraw.getType() == 2) {
             tv_trans_method.setText("EzCash");
-        } else if (message.getType() == 3) {
+        } else if (withdraw.getType() == 3) {
             tv_trans_method.setText("Reload");
         }
 
-        String payment_date = message.getDate_of_payment();
+        String payment_date = withdraw.getDate_of_payment();
         if (payment_date == null || payment_date.equals("")) {
             tv_date_of_payment.setText("N/A");
         } else {
             tv_date_of_payment.setText(payment_date);
         }
 
-        tv_tax.setText("LKR " + decformat.format(message.getTax()));
+        tv_tax.setText("LKR " + decformat.format(withdraw.getTax()));
 
         // The balance is amount minus tax, for example 1000 − 100 shows "LKR 900.00".
-        double balance = message.getAmount() - message.getTax();
+        double balance = withdraw.getAmount() - withdraw.getTax();
         tv_balance.setText("LKR " + decformat.format(balance));
 
-        String payment_ref = message.getPayment_reference();
+        String payment_ref = withdraw.getPayment_reference();
         if (payment_ref == null || payment_ref.equals("")) {
             tv_payment_ref.setText("N/A");
         } else {
             tv_payment_ref.setText(payment_ref);
         }
 
-        tv_date.setText(message.getDate());
+        tv_date.setText(withdraw.getDate());
 
         // Status codes are strings: "0" pending, "1" rejected, "2" success. Any other value leaves
         // the status text as the layout sets it.
-        if (message.getStatus().equals("0")) {
+        if (withdraw.getStatus().equals("0")) {
             tv_status.setText("Pending");
-        } else if (message.getStatus().equals("1")) {
+        } else if (withdraw.getStatus().equals("1")) {
             tv_status.setText("Rejected");
-        } else if (message.getStatus().equals("2")) {
+        } else if (withdraw.getStatus().equals("2")) {
             tv_status.setText("Success");
         }
 
-        String reason = message.getReason();
+        String reason = withdraw.getReason();
         if (reason == null || reason.equals("")) {
             layout_reason.setVisibility(View.GONE);
         } else {
             layout_reason.setVisibility(View.VISIBLE);
-            tv_reason.setText(message.getReason());
+            tv_reason.setText(withdraw.getReason());
         }
 
 
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(builder.getWindow().getAttributes());
+        lp.copyFrom(dialog.getWindow().getAttributes());
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        ImageButton bt_close = (ImageButton) builder.findViewById(R.id.bt_close);
+        ImageButton bt_close = (ImageButton) dialog.findViewById(R.id.bt_close);
         bt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
 
 
-        builder.show();
-        builder.getWindow().setAttributes(lp);
+        dialog.show();
+        dialog.getWindow().setAttributes(lp);
     }
 
     /**
