@@ -595,8 +595,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onPageSelected(int position) {
-                BannerDAO _new = adapter.getItem(position);
-                features_news_title.setText(_new.title);
+                BannerDAO banner = adapter.getItem(position);
+                features_news_title.setText(banner.title);
                 addBottomDots(layout_dots, adapter.getCount(), position);
             }
 
@@ -699,10 +699,10 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                 // server instead of the database. The first row of the type-0 query is sent as
                 // last_post_id.
                 if (currentSize == postDAOList.size() - 1) {
-                    List<PostDAO> _postDAOList = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", true, PostDAO.class);
+                    List<PostDAO> normalPosts = DAO.getAllByIntPropertyOrderByValue("type", 0, "id", true, PostDAO.class);
                     // Puts back the last stored post removed above; the server page follows it.
                     postList.add(postDAOList.get(currentSize));
-                    fetchFilterLoadMore(userDAO.getId(), _postDAOList.get(0).getId());
+                    fetchFilterLoadMore(userDAO.getId(), normalPosts.get(0).getId());
                 } else {
 
                     if (nextLimit >= postDAOList.size()) {
@@ -745,7 +745,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                             pref.setEarnPoint(obj.getInt("earn_point"));
 
                             PostDAO postDAO = DAO.getById(post_id, PostDAO.class);
-                            int x = postDAO.getLikes() + 1;
+                            int likes = postDAO.getLikes() + 1;
                             // Every field is copied in constructor order, and only the like flag
                             // and like count change. Adding a field to PostDAO means updating this
                             // copy and the one in syncShare.
@@ -753,7 +753,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                                     , postDAO.getCategory(), postDAO.getSubcategory(), postDAO.getUser_code()
                                     , postDAO.getDescription(), postDAO.getPrice(), postDAO.getShare_point()
                                     , postDAO.isIsshare(), true, postDAO.isShared(), postDAO.getMax_shares(), postDAO.getCurrent_shares()
-                                    , x, postDAO.getShares(), postDAO.getType(), postDAO.getLocation(), postDAO.getYoutube(), postDAO.getThumbnail(), postDAO.getImage_1(), postDAO.getImage_2(), postDAO.getImage_3()
+                                    , likes, postDAO.getShares(), postDAO.getType(), postDAO.getLocation(), postDAO.getYoutube(), postDAO.getThumbnail(), postDAO.getImage_1(), postDAO.getImage_2(), postDAO.getImage_3()
                                     , postDAO.getImage_4(), postDAO.getImage_5(), postDAO.getContact(), postDAO.getTimestamp(), postDAO.getPosted_by());
 
                             DAO.update(post, PostDAO.class);
@@ -808,14 +808,14 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                             pref.setEarnPoint(obj.getInt("earn_point"));
 
                             PostDAO postDAO = DAO.getById(post_id, PostDAO.class);
-                            int x = postDAO.getShares() + 1;
+                            int shares = postDAO.getShares() + 1;
                             // Same full-field copy as in syncLike, but here the shared flag is set
                             // and the share count raised by one.
                             PostDAO post = new PostDAO(postDAO.getId(), postDAO.getTitle()
                                     , postDAO.getCategory(), postDAO.getSubcategory(), postDAO.getUser_code()
                                     , postDAO.getDescription(), postDAO.getPrice(), postDAO.getShare_point()
                                     , postDAO.isIsshare(), postDAO.isLike(), true, postDAO.getMax_shares(), postDAO.getCurrent_shares()
-                                    , postDAO.getLikes(), x, postDAO.getType(), postDAO.getLocation(), postDAO.getYoutube(), postDAO.getThumbnail(), postDAO.getImage_1(), postDAO.getImage_2(), postDAO.getImage_3()
+                                    , postDAO.getLikes(), shares, postDAO.getType(), postDAO.getLocation(), postDAO.getYoutube(), postDAO.getThumbnail(), postDAO.getImage_1(), postDAO.getImage_2(), postDAO.getImage_3()
                                     , postDAO.getImage_4(), postDAO.getImage_5(), postDAO.getContact(), postDAO.getTimestamp(), postDAO.getPosted_by());
 
                             DAO.update(post, PostDAO.class);
@@ -1288,10 +1288,10 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                         // Always shows what is stored, so an unchanged banner set is displayed
                         // without being re-sent. With none stored, or once the screen has been
                         // left, nothing is shown.
-                        List<BannerDAO> _bannerDAOList = DAO.getAll(BannerDAO.class);
+                        List<BannerDAO> storedBanners = DAO.getAll(BannerDAO.class);
 
-                        if (!_bannerDAOList.isEmpty() && getActivity() != null) {
-                            displayResultData(_bannerDAOList);
+                        if (!storedBanners.isEmpty() && getActivity() != null) {
+                            displayResultData(storedBanners);
                         }
 
                     }
@@ -1409,9 +1409,8 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
                     try {
                         JSONObject obj = new JSONObject(response);
                         if (obj.getBoolean("Success")) {
-                            Member member;
                             JSONObject detail = obj.getJSONObject("Detail");
-                            member = new Member(detail.getInt("id"),
+                            Member member = new Member(detail.getInt("id"),
                                     detail.getString("code"),
                                     detail.getString("bio"),
                                     detail.getString("firstName"),
@@ -1514,14 +1513,14 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
             if (data != null && data.getData() != null) {
                 // get the image from Uri and bind the image view using Bitmap
                 Uri u = data.getData();
-                Bitmap _bitmap = null;
+                Bitmap bitmap = null;
                 try {
-                    _bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), u);
+                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), u);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 SharePhoto photo = new SharePhoto.Builder()
-                        .setBitmap(_bitmap)
+                        .setBitmap(bitmap)
                         .build();
                 // The picked image is shared only when the share dialog can present photo content.
                 if (ShareDialog.canShow(SharePhotoContent.class)) {
