@@ -110,7 +110,7 @@ public class AdapterPostList extends RecyclerView.Adapter<AdapterProfilePostList
     public void onBindViewHolder(@NonNull final AdapterProfilePostList.MyViewHolder holder, final int position) {
         final PostDAO post = postList.get(position);
         holder.name.setText(post.getTitle());
-        holder.chef.setText("By " + post.getPosted_by());
+        holder.postedBy.setText("By " + post.getPosted_by());
         holder.timestamp.setText(post.getTimestamp());
 
         if (!isEmpty(post.getDescription())) {

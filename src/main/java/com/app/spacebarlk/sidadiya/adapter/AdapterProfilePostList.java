@@ -88,7 +88,7 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
      * The shared row's views; AdapterPostList binds the same row through it.
      */
     public static class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView name, description, price, timestamp, likes, chef;
+        public TextView name, description, price, timestamp, likes, postedBy;
         public ImageView image;
         public CircleImageView thumbnail;
         public RelativeLayout layout, layoutDescription;
@@ -98,7 +98,7 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
         public MyViewHolder(View view) {
             super(view);
             name = view.findViewById(R.id.name);
-            chef = view.findViewById(R.id.chef);
+            postedBy = view.findViewById(R.id.chef);
             description = view.findViewById(R.id.description);
             price = view.findViewById(R.id.price);
             likes = view.findViewById(R.id.tv_likes);
@@ -153,7 +153,7 @@ public class AdapterProfilePostList extends RecyclerView.Adapter<AdapterProfileP
             holder.price.setText("Rs " + decformat.format(post.getPrice()));
         }
 
-        holder.chef.setText("By " + post.getPosted_by());
+        holder.postedBy.setText("By " + post.getPosted_by());
 
         holder.timestamp.setText(post.getTimestamp());
 
