@@ -127,15 +127,15 @@ public class UpdatePoint extends JobService {
                     currentDate = formatDate.format(c.getTime());
                     currentTime = formatTime.format(c.getTime());
 
-                    StringRequest response = new StringRequest(Request.Method.POST, WebServiceURL.GET_USER_POINTS, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, WebServiceURL.GET_USER_POINTS, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String Response) {
-                            Log.d("response", "" + Response);
+                        public void onResponse(String response) {
+                            Log.d("response", "" + response);
                             jobFinished(params, false);
                             try {
                                 // An empty body leaves all stored points unchanged.
-                                if (!Response.equals("")) {
-                                    JSONObject jsonObject = new JSONObject(Response);
+                                if (!response.equals("")) {
+                                    JSONObject jsonObject = new JSONObject(response);
                                     boolean success = jsonObject.getBoolean("Success");
                                     if (success) {
                                         // A deactivated account wipes the local user, package and
@@ -218,12 +218,12 @@ public class UpdatePoint extends JobService {
                     };
                     // The first timeout is 10 s with one retry. Multiplier 1 adds the timeout
                     // again, so the retry waits 20 s.
-                    response.setRetryPolicy(new DefaultRetryPolicy(10000,
+                    request.setRetryPolicy(new DefaultRetryPolicy(10000,
                             1,
                             1));
 
                     // The tag identifies this request in the shared queue.
-                    AppController.getInstance().addToRequestQueue(response, "update_points");
+                    AppController.getInstance().addToRequestQueue(request, "update_points");
                     return true;
                 }
             }

@@ -118,16 +118,16 @@ public class UploadUserDetails extends JobService {
                     currentDate = formatDate.format(c.getTime());
                     currentTime = formatTime.format(c.getTime());
 
-                    StringRequest response = new StringRequest(Request.Method.POST, WebServiceURL.UPDATE_USER, new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, WebServiceURL.UPDATE_USER, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String Response) {
-                            Log.d("response", "" + Response);
+                        public void onResponse(String response) {
+                            Log.d("response", "" + response);
                             jobFinished(params, false);
                             try {
                                 // An empty body or a failed response leaves jobFinish false, so a
                                 // later run sends again.
-                                if (!Response.equals("")) {
-                                    JSONObject jsonObject = new JSONObject(Response);
+                                if (!response.equals("")) {
+                                    JSONObject jsonObject = new JSONObject(response);
                                     boolean success = jsonObject.getBoolean("Success");
                                     if (success) {
                                         // This does not end the current job; it only affects the
@@ -168,12 +168,12 @@ public class UploadUserDetails extends JobService {
                         }
                     };
                     // The first timeout is 10 s with one retry; multiplier 1 gives the retry 20 s.
-                    response.setRetryPolicy(new DefaultRetryPolicy(10000,
+                    request.setRetryPolicy(new DefaultRetryPolicy(10000,
                             1,
                             1));
 
                     // The tag identifies this request in the shared queue.
-                    AppController.getInstance().addToRequestQueue(response, "upload_user_details");
+                    AppController.getInstance().addToRequestQueue(request, "upload_user_details");
                     return true;
                 }
             }
