@@ -67,11 +67,11 @@ public class DAO<T>
             // superclass gives NoSuchFieldException. Without setAccessible, a private id gives
             // IllegalAccessException. Either way the method returns 0.
             java.lang.reflect.Field id =  (dao_object.getClass().getDeclaredField("id"));
-            int uuid = id.getInt(dao_object);
+            int objectId = id.getInt(dao_object);
 
             // The lookup goes by the "id" column, so that column name must match the field read
             // above.
-            T existing = DAO.getById(uuid,class_name);
+            T existing = DAO.getById(objectId,class_name);
 
             if (existing == null)
                 return gdao.create(dao_object);
@@ -99,9 +99,9 @@ public class DAO<T>
             Dao<T, String> gdao = db.getgdao(class_name);
 
             java.lang.reflect.Field id =  (dao_object.getClass().getDeclaredField("id"));
-            int uuid = id.getInt(dao_object);
+            int objectId = id.getInt(dao_object);
 
-            T existing = DAO.getById(uuid,class_name);
+            T existing = DAO.getById(objectId,class_name);
 
             if (existing != null)
                 return gdao.update(dao_object);
@@ -345,7 +345,7 @@ public class DAO<T>
 
 
     //PARENT GENERIC METHOD
-    public static <T> List<T> getAllOrderBy(String asc_field , boolean isAcending ,Class<T> class_name) {
+    public static <T> List<T> getAllOrderBy(String asc_field , boolean isAscending ,Class<T> class_name) {
 
         try{
             if (db == null) return  null;
@@ -353,7 +353,7 @@ public class DAO<T>
             Dao<T,String> gdao = db.getgdao(class_name);
             QueryBuilder<T, String> queryBuilder = gdao.queryBuilder();
             // If db is null this returns null before any query, like getAll.
-            queryBuilder.orderBy(asc_field, isAcending);
+            queryBuilder.orderBy(asc_field, isAscending);
             return gdao.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
