@@ -728,8 +728,7 @@ public class ActivityCreatePost extends AppCompatActivity {
             e.printStackTrace();
         }
         // versionName of this app's own package is sent as app_version.
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     private String imageToString(Bitmap bitmap) {
@@ -739,8 +738,7 @@ public class ActivityCreatePost extends AppCompatActivity {
         // text, plus the line breaks.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         byte[] imageBytes = outputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private void successRegistration() {

@@ -162,9 +162,7 @@ public class DAO<T>
 
         try {
             // Returns null on SQLException instead of throwing.
-            Dao<T, String> gdao = db.getgdao(class_name);
-
-            return gdao;
+            return db.getgdao(class_name);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -199,11 +197,7 @@ public class DAO<T>
         // Relies on ldb, not db, so it works only if init() got as far as opening the writable
         // database.
         if (ldb != null) {
-            boolean result = ldb.clearTable(class_name );
-
-            return  result;
-
-
+            return ldb.clearTable(class_name);
         }
         return false;
     }

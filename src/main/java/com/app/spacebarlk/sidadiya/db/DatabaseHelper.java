@@ -137,8 +137,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 
     public <T> Dao<T, String> getgdao(Class<T> genericClass) throws SQLException {
-        Dao<T, String> newGenericDAO = DaoManager.createDao(getConnectionSource(), genericClass);
-        return newGenericDAO;
+        return DaoManager.createDao(getConnectionSource(), genericClass);
     }
 
     // call the TableUtils.clearTable()

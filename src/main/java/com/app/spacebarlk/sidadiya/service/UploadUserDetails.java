@@ -193,8 +193,7 @@ public class UploadUserDetails extends JobService {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String version = packageInfo.versionName;
-        return version;
+        return packageInfo.versionName;
     }
 
 }

@@ -660,8 +660,7 @@ public class FragmentHome extends Fragment implements SwipeRefreshLayout.OnRefre
      * must be below size, and with size 0 no dot is drawn or highlighted.
      */
     private void addBottomDots(LinearLayout layout_bottom, int size, int current) {
-        ImageView[] dots;
-        dots = new ImageView[size];
+        ImageView[] dots = new ImageView[size];
         layout_bottom.removeAllViews();
         for (int i = 0; i < dots.length; i++) {
             dots[i] = new ImageView(getActivity());
